@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface LoadCallbacks {
+  void onPreExecute();
+
+  void doInBackground();
+
+  void onPostExecute();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PlaybackListener {
+  void onPlaybackComplete();
+}

@@ -1,0 +1,140 @@
+package com.ypyproductions.materialdialogs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the material dialogs library's list dialog (obfuscated names), on the platform's
+ * AlertDialog: a title, items and a cancel button, in the given colours and typefaces.
+ */
+public class MaterialDialog {
+  private final AlertDialog dialog;
+  private final a builder;
+
+  private MaterialDialog(a builder) {
+    this.builder = builder;
+    dialog = builder.dialog.create();
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(builder.backgroundColor));
+    dialog.create();
+    ListView items = dialog.getListView();
+    items.setDivider(new ColorDrawable(builder.dividerColor));
+    items.setDividerHeight(1);
+    items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        dialog.dismiss();
+        MaterialDialog.this.builder.callback.a(MaterialDialog.this, view, position,
+            (CharSequence) parent.getItemAtPosition(position));
+      }
+    });
+  }
+
+  public void show() {
+    dialog.show();
+    TextView cancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+    cancel.setTextColor(builder.buttonColor);
+    cancel.setTypeface(builder.title.getTypeface());
+  }
+
+  public interface c {
+    void a(MaterialDialog dialog, View view, int which, CharSequence text);
+  }
+
+  /**
+   * k background, a(int) title, b its colour, f items, d their colour, i cancel's colour, j lines'
+   * colour, g cancel text, a(boolean) cancelable, a(Typeface, Typeface) typefaces, a(c) callback.
+   */
+  public static class a {
+    private final AlertDialog.Builder dialog;
+    private final TextView title;
+    private int backgroundColor, itemColor, buttonColor, dividerColor;
+    private Typeface itemTypeface;
+    private c callback;
+
+    public a(Context context) {
+      dialog = new AlertDialog.Builder(context);
+      title = new TextView(context);
+      title.setTextSize(20);
+      title.setPadding(48, 36, 48, 12);
+      dialog.setCustomTitle(title);
+    }
+
+    public a k(int color) {
+      backgroundColor = color;
+      return this;
+    }
+
+    public a a(int titleRes) {
+      title.setText(titleRes);
+      return this;
+    }
+
+    public a b(int color) {
+      title.setTextColor(color);
+      return this;
+    }
+
+    public a f(int arrayRes) {
+      Context context = dialog.getContext();
+      dialog.setAdapter(new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_1,
+          context.getResources().getTextArray(arrayRes)) {
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+          TextView item = (TextView) super.getView(position, convertView, parent);
+          item.setTextColor(itemColor);
+          item.setTypeface(itemTypeface);
+          return item;
+        }
+      }, null);
+      return this;
+    }
+
+    public a d(int color) {
+      itemColor = color;
+      return this;
+    }
+
+    public a i(int color) {
+      buttonColor = color;
+      return this;
+    }
+
+    public a j(int color) {
+      dividerColor = color;
+      return this;
+    }
+
+    public a g(int textRes) {
+      dialog.setNegativeButton(textRes, null);
+      return this;
+    }
+
+    public a a(boolean cancelable) {
+      dialog.setCancelable(cancelable);
+      return this;
+    }
+
+    public a a(Typeface titleTypeface, Typeface itemTypeface) {
+      title.setTypeface(titleTypeface);
+      this.itemTypeface = itemTypeface;
+      return this;
+    }
+
+    public a a(c callback) {
+      this.callback = callback;
+      return this;
+    }
+
+    public MaterialDialog a() {
+      return new MaterialDialog(this);
+    }
+  }
+}
