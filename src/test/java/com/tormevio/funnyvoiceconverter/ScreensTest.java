@@ -127,12 +127,21 @@ public class ScreensTest {
   }
 
   @Test
-  public void startScreenOpens() throws Exception {
-    MainActivity main = main();
+  public void startScreenOpensAndItsDestroyReleasesSounds() throws Exception {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity main = controller.get();
     assertTrue(main.findViewById(R.id.btn_share).isShown() && main.findViewById(R.id.btn_gallery).isShown());
     assertSame(field(main, "starJediFont"), ((TextView) main.findViewById(R.id.tv_help)).getTypeface());
     assertTrue(main.findViewById(R.id.btn_record).getAnimation().getStartTime() > 0);
     await(() -> field(SoundEffectPlayer.getInstance(), "soundPool") != null);
+    main.findViewById(R.id.btn_gallery).performClick();
+    controller.pause().stop().destroy();
+    assertNull(field(SoundEffectPlayer.getInstance(), "soundPool"));
+    GalleryActivity gallery = started(main, GalleryActivity.class);
+    assertEquals(View.VISIBLE, visibility(gallery, R.id.tv_no_result));
+    gallery.findViewById(R.id.toolbar_gallery).getTouchables().get(0).performClick();
+    assertTrue(clicked());
+    started(gallery, RecordActivity.class);
   }
 
   @Test
@@ -158,18 +167,6 @@ public class ScreensTest {
     assertEquals(R.anim.slide_in_from_right, shadowOf(main).getPendingTransitionEnterAnimationResourceId());
   }
 
-  @Test
-  public void destroyedStartScreenReleasesSoundsThatTheToolbarButtonPlays() throws Exception {
-    ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-    main.get().findViewById(R.id.btn_gallery).performClick();
-    main.pause().stop().destroy();
-    assertNull(field(SoundEffectPlayer.getInstance(), "soundPool"));
-    GalleryActivity gallery = started(main.get(), GalleryActivity.class);
-    assertEquals(View.VISIBLE, visibility(gallery, R.id.tv_no_result));
-    gallery.findViewById(R.id.toolbar_gallery).getTouchables().get(0).performClick();
-    assertTrue(clicked());
-    started(gallery, RecordActivity.class);
-  }
 
   @Test
   public void galleryListsRecordingsNewestFirst() throws Exception {
