@@ -48,10 +48,6 @@ public class MaterialDialog {
     void a(MaterialDialog dialog, View view, int which, CharSequence text);
   }
 
-  /**
-   * k background, a(int) title, b its colour, f items, d their colour, i cancel's colour, j lines'
-   * colour, g cancel text, a(boolean) cancelable, a(Typeface, Typeface) typefaces, a(c) callback.
-   */
   public static class a {
     private final AlertDialog.Builder dialog;
     private final TextView title;

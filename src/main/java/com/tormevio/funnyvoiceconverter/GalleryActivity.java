@@ -160,6 +160,9 @@ public class GalleryActivity extends DBFragmentActivity
       if (c != null && c.moveToFirst()) {
         int idColumn = c.getColumnIndex(projection[0]);
         id = c.getString(idColumn);
+      }
+
+      if (c != null) {
         c.close();
       }
 
@@ -255,8 +258,8 @@ public class GalleryActivity extends DBFragmentActivity
   }
 
   /**
-   * After the user confirms, the file is deleted on a TaskRunner thread. The list is changed
-   * there, and the view refresh is posted back to the UI thread.
+   * After the user confirms, the file is deleted on a TaskRunner thread. The list change and the
+   * view refresh are posted back to the UI thread.
    */
   private void confirmDelete(final VoiceFile voice) {
 
@@ -275,14 +278,15 @@ public class GalleryActivity extends DBFragmentActivity
                     voiceFile.delete();
                   }
 
-                  // The entry is removed even when the file was already gone, so stale rows
-                  // disappear from the list.
-                  voiceFiles.remove(voice);
-
                   runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                      // The entry is removed even when the file was already gone, so stale rows
+                      // disappear from the list.
+                      if (voiceFiles != null) {
+                        voiceFiles.remove(voice);
+                      }
                       emptyText.setVisibility((voiceFiles != null && voiceFiles.size() != 0) ? View.GONE
                           : View.VISIBLE);
 
@@ -341,7 +345,7 @@ public class GalleryActivity extends DBFragmentActivity
 
             if (filename.endsWith(".mp3") || filename.endsWith(".wav")) {
               // The shown name drops the extension, for example "robot.mp3" becomes "robot".
-              String name = filename.replaceAll(".mp3", "").replaceAll(".wav", "");
+              String name = filename.substring(0, filename.length() - 4);
               Date createdAt = new Date(f.lastModified());
               String path = f.getAbsolutePath();
 

@@ -91,6 +91,8 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
 		super.onDestroy();
 		if (scaleAnimation != null) scaleAnimation.cancel();
     	if (secondaryAnimation != null) secondaryAnimation.cancel();	  
+		if (adView != null) adView.destroy();
+		if (currentActivity == this) currentActivity = null;
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.tormevio.funnyvoiceconverter;
 
-import android.content.Intent;
 import android.graphics.*;
 import android.os.Environment;
 import android.view.*;
@@ -22,8 +21,7 @@ public class AppLauncher {
   @Test
   public void start() throws Exception {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    View window = Robolectric.buildActivity(MainActivity.class, launcher).setup().get().getWindow().getDecorView();
+    View window = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
     print(window);
     Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
     window.draw(new Canvas(screenshot));

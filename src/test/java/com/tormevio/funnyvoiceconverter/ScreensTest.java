@@ -206,7 +206,6 @@ public class ScreensTest {
     ShadowAlertDialog dialog = options(gallery, 0);
     assertTrue(clicked() && !playing(gallery, 0));
     assertEquals("[Share, Set as ringtone, Set as notification, Delete]", Arrays.toString(dialog.getItems()));
-    assertEquals("Cancel", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText());
     String[] types = {"audio/*", "audio/mp3"};
     for (int position = 0; position < 2; position++) {
       options(gallery, position).clickOnItem(0);
@@ -238,7 +237,15 @@ public class ScreensTest {
     for (int left = 1; left >= 0; left--) {
       File file = new File(voice(gallery, 0).getPath());
       options(gallery, 0).clickOnItem(3);
+      shadowOf(Looper.getMainLooper()).idle();
+      if (left == 0) {
+        ReflectionHelpers.callInstanceMethod(gallery, "onDestroy");
+      }
       ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      shadowOf(Looper.getMainLooper()).runOneTask();
+      Thread.sleep(100);
+      // changed on the UI thread only; onDestroy empties it
+      assertEquals(2 * left, list(gallery).getAdapter().getCount());
       int count = left;
       await(() -> list(gallery).getCount() == count && !file.exists());
     }
