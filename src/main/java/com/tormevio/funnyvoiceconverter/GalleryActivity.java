@@ -345,7 +345,7 @@ public class GalleryActivity extends DBFragmentActivity
 
             if (filename.endsWith(".mp3") || filename.endsWith(".wav")) {
               // The shown name drops the extension, for example "robot.mp3" becomes "robot".
-              String name = filename.substring(0, filename.length() - 4);
+              String name = filename.substring(0, filename.lastIndexOf('.'));
               Date createdAt = new Date(f.lastModified());
               String path = f.getAbsolutePath();
 
