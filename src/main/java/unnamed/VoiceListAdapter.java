@@ -57,7 +57,7 @@ public class VoiceListAdapter extends BaseAdapter {
       row = View.inflate(context, R.layout.item_voice, null);
     }
     final VoiceFile voice = voices.get(position);
-    TextView name = (TextView) row.findViewById(R.id.tv_name);
+    TextView name = row.findViewById(R.id.tv_name);
     name.setText(voice.getName());
     name.setTypeface(typeface);
     name.setTextColor(context.getResources().getColor(voice.isPlaying() ? R.color.pink : R.color.black_text));

@@ -394,7 +394,7 @@ public class GalleryActivity extends DBFragmentActivity
   } // loadVoices
 
   private void setupAd() {
-    RelativeLayout layoutAd = (RelativeLayout) findViewById(R.id.layout_ad);
+    RelativeLayout layoutAd = findViewById(R.id.layout_ad);
 
     // The banner is created only when the device is online. Otherwise the ad area is removed from
     // the layout with GONE.
@@ -505,13 +505,13 @@ public class GalleryActivity extends DBFragmentActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_gallery);
-    toolbar = (Toolbar)findViewById(R.id.toolbar_gallery);
+    toolbar = findViewById(R.id.toolbar_gallery);
     a(toolbar);
     g().a(true);
 
     // setup UI
-    listView = (ListView)findViewById(R.id.list_voices);
-    emptyText = (TextView)findViewById(R.id.tv_no_result);
+    listView = findViewById(R.id.list_voices);
+    emptyText = findViewById(R.id.tv_no_result);
     regularFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
     lightFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
     emptyText.setTypeface(textTypeface);

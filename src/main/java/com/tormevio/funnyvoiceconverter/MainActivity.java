@@ -58,9 +58,9 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
 		setContentView(R.layout.activity_main);
 		currentActivity = this;
 		// attach to ui
-		recordButton = (Button) findViewById(R.id.btn_record);
-		shareButton = (Button) findViewById(R.id.btn_share);
-		galleryButton = (Button) findViewById(R.id.btn_gallery);
+		recordButton = findViewById(R.id.btn_record);
+		shareButton = findViewById(R.id.btn_share);
+		galleryButton = findViewById(R.id.btn_gallery);
 
 		// create fonts
 		
@@ -68,7 +68,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
 		luckiestGuyFont = Typeface.createFromAsset(currentActivity.getAssets(), "fonts/LuckiestGuy.ttf");
 		
 		// HELP TEXT
-		helpText = (TextView) findViewById(R.id.tv_help);
+		helpText = findViewById(R.id.tv_help);
 		helpText.setTypeface(starJediFont);
 		
 		  // animations	  
@@ -131,7 +131,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
 	}
 
 	private void setupAd() {
-		RelativeLayout layoutAd = (RelativeLayout) findViewById(R.id.layout_ad);		
+		RelativeLayout layoutAd = findViewById(R.id.layout_ad);		
 				
 		if (DeviceUtils.isOnline(this)) {
 			adView = new AdView(this);

@@ -35,7 +35,7 @@ public class RecordActivity extends DBFragmentActivity implements View.OnClickLi
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_record);
-    recordButton = (Button) findViewById(R.id.btn_record);
+    recordButton = findViewById(R.id.btn_record);
     recordButton.setOnClickListener(this);
 
     if (!DeviceUtils.hasExternalStorage()) {

@@ -106,7 +106,7 @@ public class ScreensTest {
   }
 
   static ListView list(Activity gallery) {
-    return (ListView) gallery.findViewById(R.id.list_voices);
+    return gallery.findViewById(R.id.list_voices);
   }
 
   static VoiceFile voice(Activity gallery, int position) {
@@ -282,7 +282,7 @@ public class ScreensTest {
       }
     });
     RecordActivity recorder = open(main(), R.id.btn_record, RecordActivity.class);
-    TextView button = (TextView) recorder.findViewById(R.id.btn_record);
+    TextView button = recorder.findViewById(R.id.btn_record);
     button.performClick();
     assertTrue(clicked() && button.getText().equals("Stop"));
     await(() -> reads[0] > 3);
