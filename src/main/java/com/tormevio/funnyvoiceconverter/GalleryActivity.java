@@ -158,8 +158,7 @@ public class GalleryActivity extends DBFragmentActivity
       String id = null;
 
       if (c != null && c.moveToFirst()) {
-        int idColumn = c.getColumnIndex(projection[0]);
-        id = c.getString(idColumn);
+        id = c.getString(c.getColumnIndex(projection[0]));
       }
 
       if (c != null) {
@@ -360,8 +359,7 @@ public class GalleryActivity extends DBFragmentActivity
             public int compare(VoiceFile lhs, VoiceFile rhs) {
               // The comparison is rhs against lhs, so the sort runs by lastModified in descending
               // order: the newest file comes first.
-              Date db = lhs.getDate();
-              return rhs.getDate().compareTo(db);
+              return rhs.getDate().compareTo(lhs.getDate());
 
             }
           });
@@ -404,8 +402,7 @@ public class GalleryActivity extends DBFragmentActivity
       adView.setAdSize(AdSize.SMART_BANNER);
       layoutAd.addView(adView);
 
-      AdRequest adRequest = new AdRequest.Builder().build();
-      adView.loadAd(adRequest);
+      adView.loadAd(new AdRequest.Builder().build());
     } else {
       layoutAd.setVisibility(View.GONE);
     }
@@ -522,8 +519,8 @@ public class GalleryActivity extends DBFragmentActivity
         @Override
         public void onClick(View v) {
         	soundPlayer.play(getApplicationContext(), R.raw.click);
-            Intent intent = new Intent(GalleryActivity.this, RecordActivity.class);
-            ActivityNavigator.navigate(GalleryActivity.this, R.anim.slide_in_from_left, R.anim.slide_out_to_right, true, intent);
+            ActivityNavigator.navigate(GalleryActivity.this, R.anim.slide_in_from_left, R.anim.slide_out_to_right, true,
+                new Intent(GalleryActivity.this, RecordActivity.class));
         }
     });
 

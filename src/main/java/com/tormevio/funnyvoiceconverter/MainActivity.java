@@ -139,8 +139,7 @@ public class MainActivity extends DBFragmentActivity implements View.OnClickList
 			adView.setAdSize(AdSize.SMART_BANNER);
 			layoutAd.addView(adView);
 
-			AdRequest adRequest = new AdRequest.Builder().build();		
-			adView.loadAd(adRequest);
+			adView.loadAd(new AdRequest.Builder().build());
 		} else {
 			// INVISIBLE keeps the ad area's space in the layout, unlike the gallery screen, which
 			// uses GONE.
