@@ -503,8 +503,8 @@ public class GalleryActivity extends DBFragmentActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_gallery);
     toolbar = findViewById(R.id.toolbar_gallery);
-    a(toolbar);
-    g().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // setup UI
     listView = findViewById(R.id.list_voices);
