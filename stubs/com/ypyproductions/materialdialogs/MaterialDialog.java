@@ -12,14 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * Stand-in for the material dialogs library's list dialog (obfuscated names), on the platform's
- * AlertDialog: a title, items and a cancel button, in the given colours and typefaces.
+ * Stand-in for the material dialogs library's list dialog on the platform's AlertDialog:
+ * a title, items and a cancel button, in the given colours and typefaces.
  */
 public class MaterialDialog {
   private final AlertDialog dialog;
-  private final a builder;
+  private final Builder builder;
 
-  private MaterialDialog(a builder) {
+  private MaterialDialog(Builder builder) {
     this.builder = builder;
     dialog = builder.dialog.create();
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(builder.backgroundColor));
@@ -31,7 +31,7 @@ public class MaterialDialog {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         dialog.dismiss();
-        MaterialDialog.this.builder.callback.a(MaterialDialog.this, view, position,
+        builder.callback.onSelection(MaterialDialog.this, view, position,
             (CharSequence) parent.getItemAtPosition(position));
       }
     });
@@ -44,18 +44,18 @@ public class MaterialDialog {
     cancel.setTypeface(builder.title.getTypeface());
   }
 
-  public interface c {
-    void a(MaterialDialog dialog, View view, int which, CharSequence text);
+  public interface ListCallback {
+    void onSelection(MaterialDialog dialog, View view, int which, CharSequence text);
   }
 
-  public static class a {
+  public static class Builder {
     private final AlertDialog.Builder dialog;
     private final TextView title;
     private int backgroundColor, itemColor, buttonColor, dividerColor;
     private Typeface itemTypeface;
-    private c callback;
+    private ListCallback callback;
 
-    public a(Context context) {
+    public Builder(Context context) {
       dialog = new AlertDialog.Builder(context);
       title = new TextView(context);
       title.setTextSize(20);
@@ -63,22 +63,22 @@ public class MaterialDialog {
       dialog.setCustomTitle(title);
     }
 
-    public a k(int color) {
+    public Builder backgroundColor(int color) {
       backgroundColor = color;
       return this;
     }
 
-    public a a(int titleRes) {
+    public Builder title(int titleRes) {
       title.setText(titleRes);
       return this;
     }
 
-    public a b(int color) {
+    public Builder titleColor(int color) {
       title.setTextColor(color);
       return this;
     }
 
-    public a f(int arrayRes) {
+    public Builder items(int arrayRes) {
       Context context = dialog.getContext();
       dialog.setAdapter(new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_1,
           context.getResources().getTextArray(arrayRes)) {
@@ -93,43 +93,43 @@ public class MaterialDialog {
       return this;
     }
 
-    public a d(int color) {
+    public Builder contentColor(int color) {
       itemColor = color;
       return this;
     }
 
-    public a i(int color) {
+    public Builder negativeColor(int color) {
       buttonColor = color;
       return this;
     }
 
-    public a j(int color) {
+    public Builder dividerColor(int color) {
       dividerColor = color;
       return this;
     }
 
-    public a g(int textRes) {
+    public Builder negativeText(int textRes) {
       dialog.setNegativeButton(textRes, null);
       return this;
     }
 
-    public a a(boolean cancelable) {
+    public Builder cancelable(boolean cancelable) {
       dialog.setCancelable(cancelable);
       return this;
     }
 
-    public a a(Typeface titleTypeface, Typeface itemTypeface) {
+    public Builder typeface(Typeface titleTypeface, Typeface itemTypeface) {
       title.setTypeface(titleTypeface);
       this.itemTypeface = itemTypeface;
       return this;
     }
 
-    public a a(c callback) {
+    public Builder itemsCallback(ListCallback callback) {
       this.callback = callback;
       return this;
     }
 
-    public MaterialDialog a() {
+    public MaterialDialog build() {
       return new MaterialDialog(this);
     }
   }

@@ -105,23 +105,23 @@ public class GalleryActivity extends DBFragmentActivity
    * wrong action.
    */
   private void showOptionsDialog(final VoiceFile voice) {
-    MaterialDialog.a builder = new MaterialDialog.a(this);
-    builder.k(getResources().getColor(R.color.white));
-    builder.a(R.string.title_options);
-    builder.b(getResources().getColor(R.color.black_text));
-    builder.f(R.array.list_gallery_menu);
-    builder.d(getResources().getColor(R.color.black_text));
-    builder.i(getResources().getColor(R.color.pink));
-    builder.j(getResources().getColor(R.color.black_secondary_text));
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+    builder.backgroundColor(getResources().getColor(R.color.white));
+    builder.title(R.string.title_options);
+    builder.titleColor(getResources().getColor(R.color.black_text));
+    builder.items(R.array.list_gallery_menu);
+    builder.contentColor(getResources().getColor(R.color.black_text));
+    builder.negativeColor(getResources().getColor(R.color.pink));
+    builder.dividerColor(getResources().getColor(R.color.black_secondary_text));
     
-    builder.g(R.string.title_cancel);
+    builder.negativeText(R.string.title_cancel);
 
-    builder.a(true);
-    builder.a(titleTypeface, lightFont);
-    builder.a(new MaterialDialog.c() {
+    builder.cancelable(true);
+    builder.typeface(titleTypeface, lightFont);
+    builder.itemsCallback(new MaterialDialog.ListCallback() {
 
       @Override
-      public void a(MaterialDialog dialog, View view, int which, CharSequence text) {
+      public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 
         if (which == 0) {
           shareVoice(voice);
@@ -135,8 +135,7 @@ public class GalleryActivity extends DBFragmentActivity
 
       }
     });
-    MaterialDialog dlg = builder.a();
-    dlg.show();
+    builder.build().show();
   }
 
   /**
